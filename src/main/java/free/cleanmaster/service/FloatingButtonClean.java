@@ -156,6 +156,7 @@ public class FloatingButtonClean extends Service {
         layoutParams.x = 0;
         layoutParams.y = display.getHeight() / 2 - img.getHeight() / 2;
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
+        windowManager.addView(view, layoutParams);
 
         animBounce1 = AnimationUtils.loadAnimation(this, com.free.antivirus.year2019.R.anim.rotate1);
         img.startAnimation(animBounce1);
