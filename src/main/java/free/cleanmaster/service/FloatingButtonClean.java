@@ -138,7 +138,13 @@ public class FloatingButtonClean extends Service {
         int perFloat = (int) (percent * 100);
         String per = perFloat + "%";
         tvRamUsed.setText(per);
-        iconWidth = img.getWidth();
+        // The width is known only once the button is laid out, which is after it is added below.
+        img.post(new Runnable() {
+            @Override
+            public void run() {
+                iconWidth = img.getWidth();
+            }
+        });
 
         layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
@@ -234,8 +240,8 @@ public class FloatingButtonClean extends Service {
                             }
                         };
                         // After 10 ms the circle animation restarts every 500 ms until the timer
-                        // is cancelled on release, on a double tap, or on entering the centre
-                        // zone.
+                        // is cancelled on release or a cancelled gesture, on a double tap, on
+                        // entering the centre zone, or when the service is destroyed.
                         timerCircleSmall.schedule(timerTaskCircleSmall,10,500);
 
                         windowManager.addView(circleView, params);
@@ -472,6 +478,22 @@ public class FloatingButtonClean extends Service {
 
 
                         return false;
+                    case MotionEvent.ACTION_CANCEL:
+                        // A cancelled gesture takes the circle and the close bar down as a release
+                        // does, but neither cleans nor closes.
+                        removeViewClose();
+                        try {
+                            windowManager.removeView(circleView);
+                        }
+                        catch (Exception e){
+
+                        }
+                        if(timerCircleSmall!=null)
+                            timerCircleSmall.cancel();
+                        if(timerCircleLarge!=null)
+                            timerCircleLarge.cancel();
+                        isScale=false;
+                        return true;
                 }
                 return false;
             }
@@ -516,6 +538,13 @@ public class FloatingButtonClean extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The circle timers would go on after the service; isScale is static, so it is reset for
+        // the next button.
+        if(timerCircleSmall!=null)
+            timerCircleSmall.cancel();
+        if(timerCircleLarge!=null)
+            timerCircleLarge.cancel();
+        isScale=false;
     }
 
     @Override
@@ -544,7 +573,7 @@ public class FloatingButtonClean extends Service {
         final int centerX = x1 + iconWidth / 2;
         final int distanceRight = display.getWidth() - centerX;
         // On a 1080 px display with iconWidth 100 and x1 = 200, centerX is 250 and distanceRight
-        // is 830, so the button moves left. Then x runs from 250 down to 51.
+        // is 830, so the button moves left. Then x runs from 200 down to 1.
         if (centerX < distanceRight) {
                 thread = new Thread(new Runnable() {
                     @Override
@@ -556,7 +585,7 @@ public class FloatingButtonClean extends Service {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            layoutParams.x = i;
+                            layoutParams.x = i - iconWidth / 2;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -23,12 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -140,7 +144,47 @@ public class FloatingButtonCleanTest {
         assertEquals(1, layoutParams.x);
         setStatic("timePress", 0L);
         drag(service, 11, 60, 260, 60);
-        assertEquals(319 - service.view.findViewById(R.id.btn).getWidth() / 2, layoutParams.x);
+        assertEquals(319 - service.view.findViewById(R.id.btn).getWidth(), layoutParams.x);
+    }
+
+    @Test
+    public void aCancelledPressTakesTheCircleDownAndTheNextPressShowsIt() throws Exception {
+        FloatingButtonClean service = start();
+        touch(service, MotionEvent.ACTION_DOWN, 10, 245);
+        touch(service, MotionEvent.ACTION_CANCEL, 10, 245);
+        assertFalse(shows(R.id.circle));
+        assertFalse(shows(R.id.imgClose));
+        setStatic("timePress", 0L);
+        touch(service, MotionEvent.ACTION_DOWN, 10, 245);
+        assertTrue(shows(R.id.circle));
+    }
+
+    @Test
+    public void aDropOnTheCircleLeavesNoCircleTimerRunning() throws Exception {
+        Set<Thread> timers = timers();
+        ServiceController<FloatingButtonClean> controller = Robolectric.buildService(FloatingButtonClean.class).create().startCommand(0, 1);
+        touch(controller.get(), MotionEvent.ACTION_DOWN, 10, 245);
+        View circle = find(R.id.circle);
+        touch(controller.get(), MotionEvent.ACTION_MOVE, 150, 230);
+        touch(controller.get(), MotionEvent.ACTION_MOVE, 150, 230);
+        // This starts the large circle's timer.
+        idle(circle);
+        touch(controller.get(), MotionEvent.ACTION_UP, 150, 230);
+        controller.destroy();
+        // The next button's press and release elsewhere leave none either.
+        setStatic("timePress", 0L);
+        FloatingButtonClean next = start();
+        touch(next, MotionEvent.ACTION_DOWN, 10, 245);
+        circle = find(R.id.circle);
+        touch(next, MotionEvent.ACTION_MOVE, 30, 100);
+        idle(circle);
+        touch(next, MotionEvent.ACTION_UP, 30, 100);
+        for (Thread timer : timers()) {
+            if (!timers.contains(timer)) {
+                timer.join(1000);
+                assertFalse(timer.isAlive());
+            }
+        }
     }
 
     private FloatingButtonClean start() {
@@ -157,6 +201,15 @@ public class FloatingButtonCleanTest {
         service.thread.join();
     }
 
+    private void idle(View circle) {
+        // Robolectric can't step an animation on a window's root, so the circle window's is cleared
+        // before each task.
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            circle.getRootView().clearAnimation();
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
     private void touch(FloatingButtonClean service, int action, float x, float y) {
         service.view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
@@ -166,12 +219,26 @@ public class FloatingButtonCleanTest {
     }
 
     private boolean shows(int id) {
+        return find(id) != null;
+    }
+
+    private View find(int id) {
         for (View window : windows()) {
             if (window.findViewById(id) != null) {
-                return true;
+                return window.findViewById(id);
             }
         }
-        return false;
+        return null;
+    }
+
+    private static Set<Thread> timers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     private static void setStatic(String name, Object value) throws Exception {
