@@ -127,8 +127,8 @@ public class FloatingButtonClean extends Service {
         imgClose = viewClose.findViewById(com.free.antivirus.year2019.R.id.imgClose);
         viewClose.setBackgroundColor(getResources().getColor(com.free.antivirus.year2019.R.color.bg_close));
 
-        img = (ImageView) view.findViewById(com.free.antivirus.year2019.R.id.btn);
-        imgCircle = (ImageView)circleView.findViewById(R.id.circle);
+        img = view.findViewById(com.free.antivirus.year2019.R.id.btn);
+        imgCircle = circleView.findViewById(R.id.circle);
         tvRamUsed =  view.findViewById(com.free.antivirus.year2019.R.id.ramUsed);
         long memoryFree = AppUtil.getAvailMemory(this);
         long memoryTotal = AppUtil.getTotalMemory(this);
