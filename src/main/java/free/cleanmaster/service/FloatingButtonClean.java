@@ -115,8 +115,7 @@ public class FloatingButtonClean extends Service {
          super.onCreate();
         sharedPreferences= PreferenceManager.getDefaultSharedPreferences(this);
         editor=sharedPreferences.edit();
-        Intent intent = new Intent(this, ScreenOnService.class);
-        this.startService(intent);
+        startService(new Intent(this, ScreenOnService.class));
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
         layoutInflater = LayoutInflater.from(getApplicationContext());
@@ -136,8 +135,7 @@ public class FloatingButtonClean extends Service {
         // is 0.75 and the label shows "75%". The int cast truncates, so 75.9% shows as 75%.
         double percent = (double) (memoryTotal - memoryFree) / memoryTotal;
         int perFloat = (int) (percent * 100);
-        String per = perFloat + "%";
-        tvRamUsed.setText(per);
+        tvRamUsed.setText(perFloat + "%");
         // The width is known only once the button is laid out, which is after it is added below.
         img.post(new Runnable() {
             @Override
@@ -380,8 +378,7 @@ public class FloatingButtonClean extends Service {
                                         Drawable[] layers = new Drawable[2];
                                         layers[0] = getResources().getDrawable(com.free.antivirus.year2019.R.drawable.black_hole1);
                                         layers[1] = getResources().getDrawable(com.free.antivirus.year2019.R.drawable.black_hole_4);
-                                        TransitionDrawable out = new TransitionDrawable(layers);
-                                            imgCircle.setImageDrawable(out);
+                                        imgCircle.setImageDrawable(new TransitionDrawable(layers));
 
                                     }
                                 });
