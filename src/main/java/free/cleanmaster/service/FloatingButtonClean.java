@@ -133,9 +133,9 @@ public class FloatingButtonClean extends Service {
         long memoryTotal = AppUtil.getTotalMemory(this);
         // Used memory as a fraction of the total. With 4000 MB total and 1000 MB free the fraction
         // is 0.75 and the label shows "75%". The int cast truncates, so 75.9% shows as 75%.
-        double percent = (double) (memoryTotal - memoryFree) / memoryTotal;
-        int perFloat = (int) (percent * 100);
-        tvRamUsed.setText(perFloat + "%");
+        double usedFraction = (double) (memoryTotal - memoryFree) / memoryTotal;
+        int usedPercent = (int) (usedFraction * 100);
+        tvRamUsed.setText(usedPercent + "%");
         // The width is known only once the button is laid out, which is after it is added below.
         img.post(new Runnable() {
             @Override
